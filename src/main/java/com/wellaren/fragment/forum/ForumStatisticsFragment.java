@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.api.ApiResult;
-import com.wellaren.helper.ExceptionHelper;
+import com.wellaren.helper.LogHelper;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -37,7 +37,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 
 	protected ApplicationContext appContext;
-	private com.wellaren.entity.forum.Forum module;
+	private com.wellaren.entity.forum.ForumModule module;
 	protected long moduleId;
 
 	private CardViewNative statsCard;
@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		// Only the exact string "DARK" selects the dark layout. Any other value gets the light
 		// one.
-		if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -70,7 +70,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// If the argument is absent, getLong returns 0 and that id is looked up.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getForum(moduleId);
+		module = appContext.forumManager.getForumModule(moduleId);
 
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// The card and the empty view both start hidden. onPostExecute makes exactly one of them
@@ -82,7 +82,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// load statistics
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// parseColor throws on a malformed theme colour. The catch below then leaves the
 			// menu's default icon in place.
-			int textColor = Color.parseColor(appContext.configManager.theme.ActionBarBgColor);
+			int textColor = Color.parseColor(appContext.metadata.theme.ActionBarBgColor);
 			// As an int colour, -1 is 0xFFFFFFFF, which is opaque white. The white icon is used
 			// when the contrast colour is white.
 			int highContrastTextColor = (int) -1;
@@ -105,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception ex) {
-			ExceptionHelper.handle(ex);
+			LogHelper.logException(ex);
 		}
 	}
 
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// repeated taps don't stack loads. onActivityResult starts one without this check.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -132,7 +132,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		if (requestCode == 111) {
 			// reload statistics
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						.findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ExceptionHelper.handle(ex);
+				LogHelper.logException(ex);
 			}
 		}
 
@@ -261,7 +261,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progressBar.startAnimation(animation);
 				}
 			} catch (Exception ex) {
-				ExceptionHelper.handle(ex);
+				LogHelper.logException(ex);
 			}
 		}
 
@@ -271,7 +271,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// statistics are requested. Any exception yields null, which onPostExecute treats
 				// as a failure.
 				if (module.config == null) {
-					appContext.forumManager.loadConfig(moduleId);
+					appContext.forumManager.loadForum(moduleId);
 				}
 
 				ApiResult<com.wellaren.entity.forum.ForumStatistics> result = appContext.forumManager
@@ -279,7 +279,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				return result;
 			} catch (Exception ex) {
-				ExceptionHelper.handle(ex);
+				LogHelper.logException(ex);
 				return null;
 			}
 		}
@@ -368,13 +368,13 @@ public final class ForumStatisticsFragment extends Fragment {
 								com.facebook.drawee.c.b_2 request = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
 										.a()
 										.a(ImageRequestBuilder
-												.a(Uri.parse(iconUrl))
+												.newBuilderWithSource(Uri.parse(iconUrl))
 												.a());
 								request.d_3 = false;
 								img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) request)
 										.a(img.getController())).c());
 							} catch (Exception ex) {
-								ExceptionHelper.handle(ex);
+								LogHelper.logException(ex);
 							}
 						}
 					}
@@ -383,7 +383,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (title != null) {
 						title.setText((CharSequence) this.A);
 
-						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources()
 									.getColor(R.color.theme_dark_title));
 						} else {
@@ -472,7 +472,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public int d() {
 			// Uses the same "DARK" check as onCreateView, so the rows match the page layout.
-			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
