@@ -45,9 +45,6 @@ public class AppStart
         Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
         settle();
-        // The avatar is downloaded on a thread of its own.
-        Thread.sleep(1000);
-        settle();
 
         View screen = activity.getWindow().getDecorView();
         print(screen);

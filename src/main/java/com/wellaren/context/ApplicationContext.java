@@ -3,6 +3,7 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.wellaren.entity.Metadata;
 import com.wellaren.manager.ForumManager;
@@ -13,10 +14,10 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 /**
- * The application: reads assets/metadata.json and holds the forum manager and storage over its
- * modules.
+ * The application: starts Fresco, reads assets/metadata.json and holds the forum manager and
+ * storage over its modules.
  */
-public final class ApplicationContext extends Application
+public class ApplicationContext extends Application
 {
     public Metadata metadata;
     public ForumManager forumManager;
@@ -26,6 +27,7 @@ public final class ApplicationContext extends Application
     public void onCreate()
     {
         super.onCreate();
+        Fresco.initialize(this);
         try (Reader reader = new InputStreamReader(getAssets().open("metadata.json"), "UTF-8"))
         {
             metadata = new Gson().fromJson(reader, Metadata.class);

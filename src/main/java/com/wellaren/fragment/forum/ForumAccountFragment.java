@@ -41,6 +41,8 @@ import com.wellaren.helper.LogHelper;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.smart.upzkfucoldyywngwq.R;
@@ -546,11 +548,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         {
                             try
                             {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).a());
-                                builder.d_3 = false;
-                                iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(iconView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                                builder.setRetainImageOnFailure(false);
+                                iconView.setController(builder
+                                        .setOldController(iconView.getController()).build());
                             }
                             catch (Exception e)
                             {
@@ -838,11 +840,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // instead of hiding the icon as the forum header does.
                             if (!TextUtils.isEmpty(avatarUrl))
                             {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).a());
-                                builder.d_3 = false;
-                                iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(iconView.getController())).c());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                                builder.setRetainImageOnFailure(false);
+                                iconView.setController(builder
+                                        .setOldController(iconView.getController()).build());
                             }
                             else
                             {
@@ -850,21 +852,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 {
                                     Uri uri = UriUtil.getUriForResourceId(
                                             R.drawable.default_avatar_dark);
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.newBuilderWithSource(uri).a());
-                                    builder.d_3 = false;
-                                    iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(iconView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build());
+                                    builder.setRetainImageOnFailure(false);
+                                    iconView.setController(builder
+                                            .setOldController(iconView.getController()).build());
                                 }
                                 else
                                 {
                                     Uri uri = UriUtil.getUriForResourceId(
                                             R.drawable.default_avatar_light);
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                            .a(ImageRequestBuilder.newBuilderWithSource(uri).a());
-                                    builder.d_3 = false;
-                                    iconView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(iconView.getController())).c());
+                                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build());
+                                    builder.setRetainImageOnFailure(false);
+                                    iconView.setController(builder
+                                            .setOldController(iconView.getController()).build());
                                 }
                             }
                         }

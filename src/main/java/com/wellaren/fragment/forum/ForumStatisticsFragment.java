@@ -24,6 +24,8 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.api.ApiResult;
 import com.wellaren.helper.LogHelper;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.smart.upzkfucoldyywngwq.R;
@@ -365,14 +367,14 @@ public final class ForumStatisticsFragment extends Fragment {
 							img.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 request = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2
-										.a()
-										.a(ImageRequestBuilder
+								PipelineDraweeControllerBuilder builder = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder
 												.newBuilderWithSource(Uri.parse(iconUrl))
-												.a());
-								request.d_3 = false;
-								img.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) request)
-										.a(img.getController())).c());
+												.build());
+								builder.setRetainImageOnFailure(false);
+								img.setController(builder
+										.setOldController(img.getController()).build());
 							} catch (Exception ex) {
 								LogHelper.logException(ex);
 							}
