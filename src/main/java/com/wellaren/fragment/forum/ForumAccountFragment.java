@@ -47,8 +47,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.smart.upzkfucoldyywngwq.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -357,22 +358,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 return;
             // Set account CARD
             AccountCard newAccountCard = new AccountCard(appContext);
-            newAccountCard.A();
+            newAccountCard.init();
             // setCard is used only while the view has no card. Later loads hand the new card to
             // the existing view instead.
             if (accountCard.getCard() == null)
                 accountCard.setCard(newAccountCard);
             else
-                accountCard.a(newAccountCard);
+                accountCard.replaceCard(newAccountCard);
             accountCard.setVisibility(View.VISIBLE);
 
             // Set Forum CARD
             ForumCard newForumCard = new ForumCard(appContext);
-            newForumCard.A();
+            newForumCard.init();
             if (forumCard.getCard() == null)
                 forumCard.setCard(newForumCard);
             else
-                forumCard.a(newForumCard);
+                forumCard.replaceCard(newForumCard);
             forumCard.setVisibility(View.VISIBLE);
 
             // Progress
@@ -402,9 +403,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Card of forum-wide entries, People and Statistics, whose clicks open the matching activity
      * for moduleId.
      */
-    public final class ForumCard extends a_2
+    public final class ForumCard extends CardWithList
     {
-        private List<a_2.c> items;
+        private List<CardWithList.ListObject> items;
 
         public ForumCard(Context context)
         {
@@ -413,24 +414,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected void b()
+        protected void initCard()
         {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
-        protected i a()
+        protected CardHeader initCardHeader()
         {
-            ForumCardHeader header = new ForumCardHeader(m());
-            header.a(getString(R.string.forum));
+            ForumCardHeader header = new ForumCardHeader(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected List<a_2.c> c()
+        protected List<CardWithList.ListObject> initChildren()
         {
 
-            items = new ArrayList<a_2.c>();
+            items = new ArrayList<CardWithList.ListObject>();
 
             // People appears only when config is loaded, the forum is open, and either guest
             // who's-online is exactly "1" or the user is signed in. Statistics is always added
@@ -456,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public int d()
+        public int getChildLayoutId()
         {
             // Same theme rule as onCreateView: only "DARK" picks the dark row layout.
             if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
@@ -466,13 +467,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(a_2.c item, View convertView)
+        public View setupChildView(CardWithList.ListObject item, View convertView)
         {
 
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            // The cast requires the list to hold only ForumItems, which is all c() adds.
+            // The cast requires the list to hold only ForumItems, which is all initChildren() adds.
             ForumItem forumItem = (ForumItem) item;
             label.setText(forumItem.a);
             value.setText(forumItem.b);
@@ -484,26 +485,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         }
 
-        public final class ForumItem extends a_2.a_3
+        public final class ForumItem extends CardWithList.DefaultListObject
         {
 
             /**
              * a is the row label, c the icon resource, and d the tag the click handler matches on.
-             * b fills the value column; c() never sets it, so that column shows no text.
+             * b fills the value column; initChildren() never sets it, so that column shows no text.
              */
             public String a;
             public String b;
             public int c;
             public String d;
 
-            public ForumItem(it.gmariotti.cardslib.library.a.b_2 card)
+            public ForumItem(Card card)
             {
                 super(card);
                 // Set OnClick Listener
-                a(new a_2.d()
+                setOnItemClickListener(new CardWithList.OnItemClickListener()
                 {
                     @Override
-                    public void a(a_2.c listObject)
+                    public void onItemClick(CardWithList.ListObject listObject)
                     {
                         ForumItem item = (ForumItem) listObject;
                         // A tag that matches no branch does nothing.
@@ -525,7 +526,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class ForumCardHeader extends i
+        public final class ForumCardHeader extends CardHeader
         {
             public String avatarUrl;
 
@@ -535,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view)
+            public void setupInnerViewElements(View view)
             {
                 if (view != null)
                 {
@@ -568,7 +569,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView textView = (TextView) view.findViewById(R.id.card_header_title);
                     if (textView != null)
                     {
-                        textView.setText(A);
+                        textView.setText(mTitle);
                         // The title color follows the same "DARK" rule.
                         if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -583,9 +584,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * Card of account actions whose items depend on sign-in state and module config.
      */
-    public final class AccountCard extends a_2
+    public final class AccountCard extends CardWithList
     {
-        private List<a_2.c> items;
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context)
         {
@@ -594,37 +595,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        protected void b()
+        protected void initCard()
         {
-            a(false);
+            setUseEmptyView(false);
         }
 
         @Override
-        protected i a()
+        protected CardHeader initCardHeader()
         {
-            AccountCardHeader header = new AccountCardHeader(m());
+            AccountCardHeader header = new AccountCardHeader(getContext());
             // The user name becomes the title only when signed in and non-empty. Only then is
             // avatarUrl set, so a guest header shows the default avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName))
             {
-                header.a(account.user.userName);
+                header.setTitle(account.user.userName);
                 header.avatarUrl = account.user.avatarUrl;
             }
             else
             {
-                header.a(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        protected List<a_2.c> c()
+        protected List<CardWithList.ListObject> initChildren()
         {
             // Items are added in display order: sign-in and sign-up for guests, then messages,
             // conversations, profile and sign-out for a signed-in user. Example: signed out with
             // inAppRegistration "1" gives [Sign in, Sign up]. Signed in with only messages enabled
             // gives [Messages, Profile, Sign out].
-            items = new ArrayList<a_2.c>();
+            items = new ArrayList<CardWithList.ListObject>();
 
             if (!account.isSignedIn())
             {
@@ -686,7 +687,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public int d()
+        public int getChildLayoutId()
         {
             // Same theme rule as onCreateView: only "DARK" picks the dark row layout.
             if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
@@ -696,13 +697,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(a_2.c item, View convertView)
+        public View setupChildView(CardWithList.ListObject item, View convertView)
         {
 
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
-            // The cast requires the list to hold only AccountItems, which is all c() adds.
+            // The cast requires the list to hold only AccountItems, which is all initChildren() adds.
             AccountItem forumItem = (AccountItem) item;
             label.setText(forumItem.a);
             value.setText(forumItem.b);
@@ -713,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         }
 
-        public final class AccountItem extends a_2.a_3
+        public final class AccountItem extends CardWithList.DefaultListObject
         {
             /**
              * Same roles as in ForumItem: label, value text, icon resource and click tag.
@@ -723,14 +724,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             public int c;
             public String d;
 
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 card)
+            public AccountItem(Card card)
             {
                 super(card);
                 // Set OnClick Listener
-                a(new a_2.d()
+                setOnItemClickListener(new CardWithList.OnItemClickListener()
                 {
                     @Override
-                    public void a(a_2.c listObject)
+                    public void onItemClick(CardWithList.ListObject listObject)
                     {
                         AccountItem item = (AccountItem) listObject;
                         if (item.d.equals("MESSAGE"))
@@ -816,7 +817,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
         }
 
-        public final class AccountCardHeader extends i
+        public final class AccountCardHeader extends CardHeader
         {
             public String avatarUrl;
 
@@ -826,7 +827,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view)
+            public void setupInnerViewElements(View view)
             {
                 if (view != null)
                 {
@@ -879,7 +880,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     TextView textView = (TextView) view.findViewById(R.id.card_header_title);
                     if (textView != null)
                     {
-                        textView.setText(A);
+                        textView.setText(mTitle);
                         // The title color follows the same "DARK" rule.
                         if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
                             textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -30,6 +30,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.smart.upzkfucoldyywngwq.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -229,14 +232,14 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (entries.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.entries = entries;
-					card.A();
+					card.init();
 					// The first load installs the card. On later loads (refresh or a returned
 					// activity) the card is already set, and the new one is passed through
-					// statsCard.a instead.
+					// statsCard.replaceCard instead.
 					if (statsCard.getCard() == null) {
 						statsCard.setCard(card);
 					} else {
-						statsCard.a(card);	
+						statsCard.replaceCard(card);	
 					}
 					
 					statsCard.setVisibility(View.VISIBLE);
@@ -317,26 +320,26 @@ public final class ForumStatisticsFragment extends Fragment {
 	}
 
 	/**
-	 * entries must be assigned before c() runs, because c() iterates it to build one row per
+	 * entries must be assigned before initChildren() runs, because initChildren() iterates it to build one row per
 	 * entry.
 	 */
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+	public final class StatisticsCard extends CardWithList {
 
 		List<com.wellaren.entity.LabelValue> entries;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+		private List<CardWithList.ListObject> rows;
 
 		public final class RowItem extends
-				it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+				CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconResId;
 
-			public RowItem(it.gmariotti.cardslib.library.a.b_2 card) {
+			public RowItem(Card card) {
 				super(card);
 				// Tapping a row shows its full value, which the row itself may show cut short.
-				this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c object) {
+					public void onItemClick(CardWithList.ListObject object) {
 						RowItem item = (RowItem) object;
 						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG)
 								.show();
@@ -345,7 +348,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class HeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class HeaderCard extends CardHeader {
 
 			public String iconUrl;
 
@@ -355,7 +358,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 
 					SimpleDraweeView img = (SimpleDraweeView) view
@@ -383,7 +386,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText((CharSequence) this.A);
+						title.setText((CharSequence) this.mTitle);
 
 						if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources()
@@ -402,22 +405,22 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a() {
-			HeaderCard header = new HeaderCard(m());
-			header.a(getString(R.string.statistics));
+		protected CardHeader initCardHeader() {
+			HeaderCard header = new HeaderCard(getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected List<CardWithList.ListObject> initChildren() {
 
 			// The row list is rebuilt from entries on every call.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			// Add rows
 			for (com.wellaren.entity.LabelValue entry : entries) {
@@ -439,7 +442,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		 * @return the filled row view
 		 */
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c object, View convertView) {
+		public View setupChildView(CardWithList.ListObject object, View convertView) {
 			TextView labelView = (TextView) convertView
 					.findViewById(R.id.row_label);
 			TextView valueView = (TextView) convertView
@@ -472,7 +475,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		 * @return layoutId
 		 */
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			// Uses the same "DARK" check as onCreateView, so the rows match the page layout.
 			if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 /**
  * Stand-in for the cards library's card view: shows a card's header and one row per list item;
@@ -14,7 +14,7 @@ import it.gmariotti.cardslib.library.prototypes.a_2;
  */
 public class CardViewNative extends LinearLayout
 {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs)
     {
@@ -22,30 +22,29 @@ public class CardViewNative extends LinearLayout
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard()
+    public CardWithList getCard()
     {
         return card;
     }
 
-    public void setCard(a_2 card)
+    public void setCard(CardWithList card)
     {
         this.card = card;
         removeAllViews();
-        setElevation(card.shadow ? 4 * getResources().getDisplayMetrics().density : 0);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(card.header.layoutId, this, false);
-        card.header.a(header);
+        card.header.setupInnerViewElements(header);
         addView(header);
-        for (final a_2.c row : card.rows)
+        for (final CardWithList.ListObject row : card.rows)
         {
-            View rowView = card.a(row, inflater.inflate(card.d(), this, false));
+            View rowView = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
             rowView.setOnClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
                     if (row.listener != null)
-                        row.listener.a(row);
+                        row.listener.onItemClick(row);
                 }
             });
             addView(rowView);
@@ -55,7 +54,7 @@ public class CardViewNative extends LinearLayout
     /**
      * Replaces the shown card.
      */
-    public void a(a_2 card)
+    public void replaceCard(CardWithList card)
     {
         setCard(card);
     }
