@@ -441,16 +441,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             || account.isSignedIn()))
             {
                 ForumItem item = new ForumItem(this);
-                item.a = getString(R.string.people);
-                item.d = "PEOPLE";
-                item.c = R.drawable.ic_group_grey600_48dp;
+                item.label = getString(R.string.people);
+                item.tag = "PEOPLE";
+                item.iconResId = R.drawable.ic_group_grey600_48dp;
                 items.add(item);
             }
 
             ForumItem item = new ForumItem(this);
-            item.a = getString(R.string.statistics);
-            item.d = "STATISTICS";
-            item.c = R.drawable.ic_view_list_grey600_18dp;
+            item.label = getString(R.string.statistics);
+            item.tag = "STATISTICS";
+            item.iconResId = R.drawable.ic_view_list_grey600_18dp;
             items.add(item);
 
             return items;
@@ -475,9 +475,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
             // The cast requires the list to hold only ForumItems, which is all initChildren() adds.
             ForumItem forumItem = (ForumItem) item;
-            label.setText(forumItem.a);
-            value.setText(forumItem.b);
-            icon.setImageResource(forumItem.c);
+            label.setText(forumItem.label);
+            value.setText(forumItem.value);
+            icon.setImageResource(forumItem.iconResId);
             // The tint has alpha 200 of 255, about 78% opaque.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -489,13 +489,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         {
 
             /**
-             * a is the row label, c the icon resource, and d the tag the click handler matches on.
-             * b fills the value column; initChildren() never sets it, so that column shows no text.
+             * label is the row label, iconResId the icon resource, and tag what the click handler
+             * matches on. value fills the value column; initChildren() never sets it, so that column
+             * shows no text.
              */
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconResId;
+            public String tag;
 
             public ForumItem(Card card)
             {
@@ -508,13 +509,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     {
                         ForumItem item = (ForumItem) listObject;
                         // A tag that matches no branch does nothing.
-                        if (item.d.equals("STATISTICS"))
+                        if (item.tag.equals("STATISTICS"))
                         {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (item.d.equals("PEOPLE"))
+                        else if (item.tag.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -630,9 +631,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (!account.isSignedIn())
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_in);
-                item.d = "SIGNIN";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_in);
+                item.tag = "SIGNIN";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
@@ -641,45 +642,45 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     && account.config.inAppRegistration.equals("1"))
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_up);
-                item.d = "SIGNUP";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_up);
+                item.tag = "SIGNUP";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
             if (account.isSignedIn() && account.isMessageEnabled())
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.messages);
-                item.d = "MESSAGE";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.messages);
+                item.tag = "MESSAGE";
+                item.iconResId = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
 
             if (account.isSignedIn() && account.isConversationEnabled())
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.conversations);
-                item.d = "CONVERSATION";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.conversations);
+                item.tag = "CONVERSATION";
+                item.iconResId = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
 
             if (account.isSignedIn())
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.profile);
-                item.d = "PROFILE";
-                item.c = R.drawable.ic_account_circle_grey600_48dp;
+                item.label = getString(R.string.profile);
+                item.tag = "PROFILE";
+                item.iconResId = R.drawable.ic_account_circle_grey600_48dp;
                 items.add(item);
             }
 
             if (account.isSignedIn())
             {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_out);
-                item.d = "SIGNOUT";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_out);
+                item.tag = "SIGNOUT";
+                item.iconResId = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
@@ -704,10 +705,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
             // The cast requires the list to hold only AccountItems, which is all initChildren() adds.
-            AccountItem forumItem = (AccountItem) item;
-            label.setText(forumItem.a);
-            value.setText(forumItem.b);
-            icon.setImageResource(forumItem.c);
+            AccountItem accountItem = (AccountItem) item;
+            label.setText(accountItem.label);
+            value.setText(accountItem.value);
+            icon.setImageResource(accountItem.iconResId);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
@@ -719,10 +720,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             /**
              * Same roles as in ForumItem: label, value text, icon resource and click tag.
              */
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int iconResId;
+            public String tag;
 
             public AccountItem(Card card)
             {
@@ -734,31 +735,31 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     public void onItemClick(CardWithList.ListObject listObject)
                     {
                         AccountItem item = (AccountItem) listObject;
-                        if (item.d.equals("MESSAGE"))
+                        if (item.tag.equals("MESSAGE"))
                         {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (item.d.equals("CONVERSATION"))
+                        else if (item.tag.equals("CONVERSATION"))
                         {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (item.d.equals("SETTINGS"))
+                        else if (item.tag.equals("SETTINGS"))
                         {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (item.d.equals("PEOPLE"))
+                        else if (item.tag.equals("PEOPLE"))
                         {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
                         }
-                        else if (item.d.equals("PROFILE"))
+                        else if (item.tag.equals("PROFILE"))
                         {
                             // Checked again at click time, because the user may have signed out
                             // after the list was built.
@@ -771,7 +772,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 appContext.startActivity(intent);
                             }
                         }
-                        else if (item.d.equals("SIGNIN"))
+                        else if (item.tag.equals("SIGNIN"))
                         {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -779,13 +780,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // this fragment's.
                             getActivity().startActivityForResult(intent, 3);
                         }
-                        else if (item.d.equals("SIGNUP"))
+                        else if (item.tag.equals("SIGNUP"))
                         {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
                         }
-                        else if (item.d.equals("SIGNOUT"))
+                        else if (item.tag.equals("SIGNOUT"))
                         {
                             new AlertDialog.Builder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
