@@ -101,10 +101,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			// parseColor throws on a malformed theme colour. The catch below then leaves the
 			// menu's default icon in place.
 			int textColor = Color.parseColor(appContext.metadata.theme.ActionBarBgColor);
-			// As an int colour, -1 is 0xFFFFFFFF, which is opaque white. The white icon is used
-			// when the contrast colour is white.
-			int highContrastTextColor = (int) -1;
-			if (com.wellaren.helper.ColorHelper.getContrastColor(textColor) == highContrastTextColor) {
+			// The white icon is used when the contrast colour is white.
+			if (com.wellaren.helper.ColorHelper.getContrastColor(textColor) == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -279,10 +277,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					appContext.forumManager.loadForum(moduleId);
 				}
 
-				ApiResult<com.wellaren.entity.forum.ForumStatistics> result = appContext.forumManager
-						.getStatistics(moduleId);
-
-				return result;
+				return appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				LogHelper.logException(ex);
 				return null;
@@ -386,7 +381,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText((CharSequence) this.mTitle);
+						title.setText(this.mTitle);
 
 						if (appContext.metadata.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources()
